@@ -65,6 +65,8 @@ public class KOLAdapter extends KBaseMgr{
 
 	public void setRegId(String regid)
 	{
+		regId = regid;
+		OlAndroidLibrary.getInstance().registerDeviceToken(OLAppKey, regId);
 	}
 	
 	@Override

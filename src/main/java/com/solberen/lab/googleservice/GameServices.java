@@ -259,6 +259,7 @@ public class GameServices implements GameHelper.GameHelperListener, QuestUpdateL
 	}
 	@Override
 	public void onSignInSucceeded() {
+		Games.Quests.registerQuestUpdateListener(getApiClient(), this);
 		KBGoogleService.getInstance().sendUnityMessage(LOGIN_RESULT+":true");
 	}
 	

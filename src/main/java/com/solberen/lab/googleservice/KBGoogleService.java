@@ -221,8 +221,8 @@ public class KBGoogleService extends KBaseMgr {
 	
 	@Override
     protected void onStart() {
-		if(gameServices==null) {
-		}
+		if(gameServices!=null) 
+			gameServices.onStart();
     }
 	
 	@Override
