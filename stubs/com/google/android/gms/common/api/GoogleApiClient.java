@@ -10,9 +10,6 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(android.os.Bundle connectionHint);
@@ -27,15 +24,14 @@ public class GoogleApiClient {
 	public static class Builder {
 		private final ConnectionCallbacks mCallbacks;
 		private final OnConnectionFailedListener mFailedListener;
-		private final List<Object> mApis = new ArrayList<Object>();
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 			mCallbacks = callbacks;
 			mFailedListener = failedListener;
 		}
 
+		/** The in-memory services hold every API. */
 		public Builder addApi(Object api) {
-			mApis.add(api);
 			return this;
 		}
 
@@ -52,7 +48,7 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		if (Games.account != null && mBuilder.mApis.contains(Games.API)) {
+		if (Games.account != null) {
 			mConnected = true;
 			mBuilder.mCallbacks.onConnected(null);
 		} else {
