@@ -87,9 +87,9 @@ public class OLAndroidInterstitialLibrary {
         return o;
     }
 
-    /** Sends an event or registration; its answer is not awaited. */
-    public static void sendToServer(String path, JSONObject body) {
-        request(path, body, null, null);
+    /** Sends the given names and values, in pairs; the answer is not awaited. */
+    public static void sendToServer(String path, String... pairs) {
+        request(path, body(pairs), null, null);
     }
 
     /** Gives each interstitial the server holds for the app key as {"id", "read"}. */
@@ -114,10 +114,10 @@ public class OLAndroidInterstitialLibrary {
     }
 
     public static void updateMessageReadStatusOnServer(int id, String userId, String appKey) {
-        sendToServer("read", body("id", String.valueOf(id), "userId", userId, "appKey", appKey));
+        sendToServer("read", "id", String.valueOf(id), "userId", userId, "appKey", appKey);
     }
 
     public static void deleteMessageOnServer(int id, String userId, String appKey) {
-        sendToServer("delete", body("id", String.valueOf(id), "userId", userId, "appKey", appKey));
+        sendToServer("delete", "id", String.valueOf(id), "userId", userId, "appKey", appKey);
     }
 }

@@ -3,7 +3,6 @@ package com.pribelix.android.library;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.pribelix.android.interstitial.OLAndroidInterstitialLibrary;
 
@@ -11,15 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Sends the app's session and events to the server, and shows the app-open interstitial once a
  * session.
  */
 public class OlAndroidLibrary {
-    static final String TAG = "OLAL-Lib";
     static final int APP_KEY_LENGTH = 32;
 
     private static OlAndroidLibrary sInstance;
@@ -115,31 +110,13 @@ public class OlAndroidLibrary {
 
     public void registerAppEvent(String appKey, String eventType, String label, Context context, String phash) {
         OLSettings settings = getSettings(context);
-        try {
-            JSONObject event = new JSONObject()
-                    .put("appKey", appKey)
-                    .put("eventType", eventType)
-                    .put("label", label)
-                    .put("pHash", phash == null ? "" : phash)
-                    .put("sessionId", settings.getSessionId())
-                    .put("trackingId", settings.getTrackingId())
-                    .put("platform", settings.getPlatform());
-            OLAndroidInterstitialLibrary.sendToServer("event", event);
-        } catch (JSONException e) {
-            Log.e(TAG, "event not sent: " + e);
-        }
+        OLAndroidInterstitialLibrary.sendToServer("event", "appKey", appKey, "eventType", eventType, "label", label,
+                "pHash", phash == null ? "" : phash, "sessionId", settings.getSessionId(),
+                "trackingId", settings.getTrackingId(), "platform", settings.getPlatform());
     }
 
     /** Registers this device's push registration id with the server under the app key. */
     public void registerDeviceToken(String appKey, String regId) {
-        try {
-            JSONObject registration = new JSONObject()
-                    .put("appKey", appKey)
-                    .put("regId", regId)
-                    .put("platform", get_os_name());
-            OLAndroidInterstitialLibrary.sendToServer("register", registration);
-        } catch (JSONException e) {
-            Log.e(TAG, "registration not sent: " + e);
-        }
+        OLAndroidInterstitialLibrary.sendToServer("register", "appKey", appKey, "regId", regId, "platform", get_os_name());
     }
 }
