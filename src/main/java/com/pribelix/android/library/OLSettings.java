@@ -65,6 +65,7 @@ import java.util.UUID;
             if (0 == mLibraryInstallTime) {
                 mLibraryInstallTime = System.currentTimeMillis();
                 mEditor.putLong("OL_LIBRARY_INSTALL_DATE", mLibraryInstallTime);
+                mEditor.apply();
             }
         }
         return mLibraryInstallTime;

@@ -133,7 +133,8 @@ public class OlInterstitial {
                                             db.addInterstitialToLocalDB(interstitialObject);
                                             db.close();
                                             // Only the download that brings the counter to zero
-                                            // shows the interstitial, after everything is stored.
+                                            // shows the interstitial, after everything is stored
+                                            // or has failed.
                                             if (arrayCount[0] == 0) {
                                                 Interstitial n = retrieveInterstitial(placement, userId, appKey);
                                                 if (null != n) {
@@ -144,9 +145,12 @@ public class OlInterstitial {
 
                                         @Override
                                         public void onFailure() {
-                                            Interstitial n = retrieveInterstitial(placement, userId, appKey);
-                                            if (null != n) {
-                                                displayInterstitial(n, intent);
+                                            arrayCount[0]--;
+                                            if (arrayCount[0] == 0) {
+                                                Interstitial n = retrieveInterstitial(placement, userId, appKey);
+                                                if (null != n) {
+                                                    displayInterstitial(n, intent);
+                                                }
                                             }
                                         }
                                     });
@@ -174,9 +178,9 @@ public class OlInterstitial {
                         }
                         db.close();
 
-                        Interstitial n = retrieveInterstitial(placement, userId, appKey);
+                        // Retrieved and shown here only when no download is pending.
+                        Interstitial n = newInterstitial ? null : retrieveInterstitial(placement, userId, appKey);
                         if (null != n) {
-                            // Shown here only when no download is pending.
                             if (!newInterstitial) {
                                 displayInterstitial(n, intent);
                             }
@@ -252,9 +256,9 @@ public class OlInterstitial {
                     intent.putExtra(PHASH, n.getPhash());
                     intent.putExtra(MAX_SHOWS, n.getMax_Shows());
                     intent.putExtra(INTERSTITIAL_ID, n.getNotifId());
-                    // setFlags replaces every flag set earlier, including NEW_TASK from
+                    // addFlags keeps the flags set earlier, including NEW_TASK from
                     // registerForAppOpen.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     mContext.startActivity(intent);
                 }
             }

@@ -61,7 +61,7 @@ public class KPlatform {
 		deviceinfo.osVersion = System.getProperty("os.version");
 		deviceinfo.osName = System.getProperty("os.name");
 		deviceinfo.model = Build.MODEL;
-		deviceinfo.manufactor = Build.PRODUCT;
+		deviceinfo.manufactor = Build.MANUFACTURER;
 		deviceinfo.density = UnityTool.getActivity().getResources().getDisplayMetrics().density;
 		
 		       	   

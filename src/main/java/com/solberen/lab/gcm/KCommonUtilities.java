@@ -106,10 +106,10 @@ public final class KCommonUtilities {
         }
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // pushId doubles as the request code. With flags 0, reusing an id returns the earlier
-        // PendingIntent with its old extras.
+        // pushId doubles as the request code. FLAG_UPDATE_CURRENT gives a reused id's
+        // PendingIntent the new extras.
         PendingIntent intent = PendingIntent.getActivity(context, pushId,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, message, intent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(pushId, notification);

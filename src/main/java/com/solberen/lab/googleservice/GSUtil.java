@@ -35,6 +35,7 @@ public class GSUtil {
 		String msg = getErrorString(activity, errorCode);
 		localBuilder.setMessage(msg);
 		localBuilder.setNegativeButton(android.R.string.ok, null);
+		localBuilder.setOnCancelListener(cancelListener);
 
 		// SUCCESS returns null, so callers must check before show(). Codes with no matching title
 		// resource get a dialog with a message and no title.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class OlInterstitialTest {
 		mInterstitial.usePlacement("", OlInterstitial.PLACEMENT_1, KEY, new Intent("com.solberen.SHOW"), mActivity);
 		TestSupport.waitFor(() -> mInterstitial.mWebView != first);
 		assertEquals("h1", rendered().getStringExtra(OlInterstitial.PHASH));
-		assertEquals(1, events("Re-Read").size());
+		TestSupport.waitFor(() -> events("Re-Read").size() == 1);
 		assertEquals(Arrays.asList(2), stored());
 		// Requests go out in order, so the deletion has reached the server before this asks.
 		assertEquals(1, inbox().size());
@@ -131,12 +132,32 @@ public class OlInterstitialTest {
 	}
 
 	@Test
+	public void storedOneIsShownOnceAfterPendingDownloadsFail() throws Exception {
+		mServer.stop();
+		mServer = TestSupport.server("[{\"id\":1},{\"id\":7},{\"id\":8}]");
+		launch();
+		new DatabaseHandler(mActivity).addInterstitialToLocalDB(new Interstitial(1, "placement_1", "Hi", "h1", 3, 0, TestSupport.NEVER));
+
+		mInterstitial.usePlacement("player1", OlInterstitial.PLACEMENT_1, KEY, new Intent("com.solberen.SHOW"), mActivity);
+		TestSupport.waitFor(() -> mInterstitial.mWebView != null);
+		WebView shown = mInterstitial.mWebView;
+		// Requests go out in order, so both downloads have failed before this answers.
+		inbox();
+		assertSame(shown, mInterstitial.mWebView);
+		assertEquals(2, new DatabaseHandler(mActivity).getInterstitialUsingNotifIdFromLocalDB(1).getMax_Shows());
+	}
+
+	@Test
 	public void sessionEventsAndAppOpenOnceASession() throws Exception {
 		mInterstitial.registerForAppOpen(new Intent("com.solberen.SHOW"), KEY, RuntimeEnvironment.getApplication());
 		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
 		mActivity = controller.get();
 		TestSupport.waitFor(() -> mInterstitial.mWebView != null);
-		assertEquals("h2", rendered().getStringExtra(OlInterstitial.PHASH));
+		Intent appOpen = rendered();
+		assertEquals("h2", appOpen.getStringExtra(OlInterstitial.PHASH));
+		assertTrue((appOpen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		long installed = OlAndroidLibrary.getInstance().getSettings(mActivity).getLibraryInstallTime();
+		assertEquals(installed, mActivity.getSharedPreferences("OL_Prefs_Keys", 0).getLong("OL_LIBRARY_INSTALL_DATE", 0));
 		WebView first = mInterstitial.mWebView;
 		controller.windowFocusChanged(true);
 		TestSupport.waitFor(() -> events("Start").size() == 2);

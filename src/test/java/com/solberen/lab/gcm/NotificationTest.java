@@ -45,6 +45,8 @@ public class NotificationTest {
 		assertEquals("android.resource://com.solberen.soda/raw/harvest", n.sound.toString());
 		assertEquals(BaseActivity.class.getName(), opened(n).getComponent().getClassName());
 		assertEquals("3", opened(n).getStringExtra("level"));
+		KCommonUtilities.localPushFromUnity("Your crops are ready again", 0, 7, "{\"level\":4}");
+		assertEquals("4", opened(mNotifications.getNotification(7)).getStringExtra("level"));
 
 		KCommonUtilities.localPushFromUnity("Come back", 0, 8, "{not json");
 		assertNull(opened(mNotifications.getNotification(8)).getExtras());

@@ -144,9 +144,14 @@ public class GoogleServiceTest {
 	public void errorDialogs() {
 		Activity activity = mController.get();
 		assertNull(GSUtil.getErrorDialog(ConnectionResult.SUCCESS, activity, 0, null));
-		AlertDialog dialog = (AlertDialog) GSUtil.getErrorDialog(ConnectionResult.NETWORK_ERROR, activity, 0, null);
+		boolean[] cancelled = {false};
+		AlertDialog dialog = (AlertDialog) GSUtil.getErrorDialog(ConnectionResult.NETWORK_ERROR, activity, 0, d -> cancelled[0] = true);
 		assertEquals("Network error", shadowOf(dialog).getTitle().toString());
 		assertEquals(activity.getString(com.solberen.soda.R.string.common_google_play_services_network_error_text),
 				shadowOf(dialog).getMessage().toString());
+		dialog.show();
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cancelled[0]);
 	}
 }
