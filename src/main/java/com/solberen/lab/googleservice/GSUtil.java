@@ -22,7 +22,7 @@ public class GSUtil {
 		AlertDialog.Builder localBuilder;
 		// From API 14 on, the dialog is themed Holo through a wrapper. Older devices use the
 		// activity's own theme.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			localBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo));
 		} else {
 			localBuilder = new AlertDialog.Builder(activity);
@@ -109,7 +109,7 @@ public class GSUtil {
 	public static Dialog makeSimpleDialog(Activity activity, String title, String text) {
 		AlertDialog.Builder builder;
 		// This uses the same Holo choice as getErrorDialog, so both kinds of dialog look alike.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo));
 		} else {
 			builder = new AlertDialog.Builder(activity);

@@ -186,7 +186,7 @@ public class GameServices implements GameHelper.GameHelperListener, QuestUpdateL
 		// questId must not be null. An empty id is ignored.
 		if (isSignedIn() && !questId.isEmpty()) {
 			int [] quest_state = new int[] {
-					101 };
+					Quests.SELECT_COMPLETED_UNCLAIMED };
 			// The last argument forces a reload instead of using cached data. QuestCallback
 			// handles the result asynchronously, using the id and client set on it.
 			PendingResult<Quests.LoadQuestsResult> pr = Games.Quests.load(
@@ -267,15 +267,14 @@ public class GameServices implements GameHelper.GameHelperListener, QuestUpdateL
 	public void onQuestCompleted(Quest quest) {
 		String message = 
                 "You successfully completed quest " + quest.getName();
-		// "12:" carries display text. "10:" below carries the quest id, and 10 is the value of
-		// REQUEST_QUEST_REWARD.
+		// "12:" carries display text. REQUEST_QUEST_REWARD ("10:") below carries the quest id.
 		KBGoogleService.getInstance().sendUnityMessage("12:"+message);
         // claim the current milestone, then tell Unity the quest was claimed
         Games.Quests.claim(getApiClient(), quest.getQuestId(),
                 quest.getCurrentMilestone().getMilestoneId());
 		// The claim's pending result is not waited on, so Unity receives this message before the
 		// claim completes.
-		KBGoogleService.getInstance().sendUnityMessage("10:"+quest.getQuestId());
+		KBGoogleService.getInstance().sendUnityMessage(REQUEST_QUEST_REWARD+":"+quest.getQuestId());
 		Log.d("GameServices", "SendUnityMessage:10+"+quest.getQuestId());
     }
 }

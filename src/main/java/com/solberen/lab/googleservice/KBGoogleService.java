@@ -253,7 +253,7 @@ public class KBGoogleService extends KBaseMgr {
 				if (q != null && q.getState() == Quest.STATE_COMPLETED) {
 					Log.d("GameServices", "onActivityResult, ClaimQuestReward: " + q.getQuestId());
 					
-					KBGoogleService.getInstance().sendUnityMessage("10:"+q.getQuestId());
+					KBGoogleService.getInstance().sendUnityMessage(gameServices.REQUEST_QUEST_REWARD+":"+q.getQuestId());
 					Log.d("GameServices", "SendUnityMessage:10+"+q.getQuestId());
 				} else if (q != null && q.getState() == Quest.STATE_ACCEPTED) {
 					showQuestAccepted(q.getName());
