@@ -15,7 +15,6 @@ import com.pribelix.android.interstitial.OLInterstitialReturnMessage;
 import com.pribelix.android.interstitial.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -117,7 +116,7 @@ public class OlInterstitial {
 
                         // When anything new is downloaded, display is left to the download
                         // callbacks instead of the end of this method.
-                        Boolean newInterstitial = false;
+                        boolean newInterstitial = false;
                         // Download unknown interstitials; keep known ones off the deletion list and sync their read status
                         for (JSONObject object : newListOfInterstitials) {
                             try {

@@ -32,9 +32,8 @@ public class KPlatform {
         try
         {
         	   // Any failure here leaves carrierName null rather than aborting the whole report.
-        	   TelephonyManager manager = ((TelephonyManager)activity.getSystemService("phone"));
-        	   String str = manager.getNetworkOperatorName();
-        	   deviceinfo.carrierName = str;
+        	   TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+        	   deviceinfo.carrierName = manager.getNetworkOperatorName();
         }catch(Exception e)
         {
         	deviceinfo.carrierName = null;
@@ -181,8 +180,7 @@ public class KPlatform {
     	char[] buf = new char[1024];
     	int numRead=0;
     	while((numRead=reader.read(buf)) != -1){
-    		String readData = String.valueOf(buf, 0, numRead);
-    		fileData.append(readData);
+    		fileData.append(buf, 0, numRead);
     	}
     	reader.close();
     	return fileData.toString();

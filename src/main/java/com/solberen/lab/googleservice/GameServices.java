@@ -168,11 +168,10 @@ public class GameServices implements GameHelper.GameHelperListener, QuestUpdateL
 		return accountName;
 	}
 	
-	public void submitEvent(String applicationId, int incrementAmount) {
+	public void submitEvent(String eventId, int incrementAmount) {
 		if (isSignedIn()) {
 			// increment the event counter
 			
-			String eventId = applicationId;
 			int count = incrementAmount;
 			// Amounts of zero or less are raised to 1. For example, 0 or -3 both submit 1.
 			if (incrementAmount <= 0) count = 1;

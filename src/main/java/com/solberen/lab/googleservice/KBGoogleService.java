@@ -138,9 +138,9 @@ public class KBGoogleService extends KBaseMgr {
 			Log.i("GameServices","android native gameServices is null !");
 		}
 	}
-	public void SubmitEvent(String applicationId, int incrementAmount) {
+	public void SubmitEvent(String eventId, int incrementAmount) {
 		if(gameServices!=null) {
-			gameServices.submitEvent(applicationId,incrementAmount);
+			gameServices.submitEvent(eventId,incrementAmount);
 		}
 		else {			
 			Log.i("GameServices","android native gameServices is null !");
@@ -266,7 +266,7 @@ public class KBGoogleService extends KBaseMgr {
 	private void showQuestAccepted(String name) {
 		if(gameServices!=null) {
             // Sends "12:Quest <name> accepted" to Unity.
-            final String message = new String("Quest "+name+" accepted");
+            final String message = "Quest "+name+" accepted";
             Log.d("GameServices", message);
             KBGoogleService.getInstance().sendUnityMessage("12:"+message);
 		}
