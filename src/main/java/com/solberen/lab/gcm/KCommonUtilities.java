@@ -125,29 +125,29 @@ public final class KCommonUtilities {
 		// KBNotificationMgr runs.
 		UnityTool.getActivity();
 
-		Bundle xex = null;
+		Bundle extrasBundle = null;
 		
 		try {
 			if (extras != null && extras.length() > 0)
 			{
-				JSONObject gd = new JSONObject(extras);
+				JSONObject json = new JSONObject(extras);
 				
-				xex = new Bundle();
+				extrasBundle = new Bundle();
 				
-				Iterator<String> i = gd.keys();
+				Iterator<String> i = json.keys();
 				
 				for ( ; i.hasNext() ; )
 				{
 					String key = i.next();
-					Object obj = gd.get(key);
-					xex.putString(key, obj.toString());					
+					Object obj = json.get(key);
+					extrasBundle.putString(key, obj.toString());					
 				}
 				
 			}
 		} catch (Exception e) {
 		}
 		
-		KBNotificationMgr.getInstance().notify(message, timedelay, pid, xex);
+		KBNotificationMgr.getInstance().notify(message, timedelay, pid, extrasBundle);
     	
     }
    
